@@ -1,0 +1,1 @@
+package jp.lannero.lib.model.unit;
