@@ -50,6 +50,10 @@ public class StoreManager {
     public void startBillingConnection() {
         billingClient = BillingClient.newBuilder(activity)
                 .setListener((billingResult, purchases) -> {
+                    // A result that comes back after terminateBillingConnection is left for
+                    // PurchaseRefresh to finish.
+                    if (billingClient == null)
+                        return;
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
                         BridgeApp.failPurchase(buyingProductId);
                         return;
