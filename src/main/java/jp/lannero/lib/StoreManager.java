@@ -50,10 +50,6 @@ public class StoreManager {
     public void startBillingConnection() {
         billingClient = BillingClient.newBuilder(activity)
                 .setListener((billingResult, purchases) -> {
-                    // A result that comes back after terminateBillingConnection is left for
-                    // PurchaseRefresh to finish.
-                    if (billingClient == null)
-                        return;
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
                         BridgeApp.failPurchase(buyingProductId);
                         return;
@@ -160,6 +156,9 @@ public class StoreManager {
      * Consumes or acknowledges the purchase by its product's type, then reports it.
      */
     private void finishPurchase(Purchase purchase) {
+        // A purchase that comes back after terminateBillingConnection is left for PurchaseRefresh.
+        if (billingClient == null)
+            return;
         final String productId = purchase.getProducts().get(0);
         if (isConsumable(productId)) {
             ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
