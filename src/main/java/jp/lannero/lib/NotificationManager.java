@@ -57,7 +57,7 @@ public class NotificationManager extends BaseUnit {
 
 			NotificationChannel channel = new NotificationChannel(LocalPushReceiver.CHANNEL_ID,
 					"Notifications", android.app.NotificationManager.IMPORTANCE_DEFAULT);
-			((android.app.NotificationManager) baseActivity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			notificationService().createNotificationChannel(channel);
 
 		}
 
@@ -120,7 +120,7 @@ public class NotificationManager extends BaseUnit {
 	public void RemoveLocalPush(int id) {
 
 		alarmManager().cancel(alarmIntent(new Intent(baseActivity, LocalPushReceiver.class), id));
-		((android.app.NotificationManager) baseActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+		notificationService().cancel(id);
 
 	}
 
@@ -160,6 +160,12 @@ public class NotificationManager extends BaseUnit {
 
 		return PendingIntent.getBroadcast(baseActivity, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+	}
+
+	private android.app.NotificationManager notificationService() {
+
+		return (android.app.NotificationManager) baseActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	}
 

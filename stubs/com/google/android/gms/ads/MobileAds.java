@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads), which no registry here serves:
-// initialize completes on the main thread, and the app volume is kept.
+// initialize completes, and full-screen loads end, on the main thread; the app volume is kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
