@@ -54,11 +54,8 @@ public class AdsTest extends GameTest {
 
     @Test
     public void initAdsSDKReportsSuccessForBothSdks() throws InterruptedException {
-        AppPlatform.InitAdsSDK(ADMOB);
-        assertTrue(await("successInitAdsSDK()"));
-        received.clear();
-        AppPlatform.InitAdsSDK(UNITY_ADS);
-        assertTrue(await("successInitAdsSDK()"));
+        initAdsSDK(ADMOB);
+        initAdsSDK(UNITY_ADS);
     }
 
     @Test
