@@ -15,12 +15,14 @@ import android.widget.FrameLayout;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.unity3d.ads.metadata.MetaData;
 import com.unity3d.services.banners.BannerView;
 
 import java.time.Duration;
 
 import jp.lannero.lib.model.AdsState;
 import jp.lannero.lib.model.unit.AdMobUnit;
+import jp.lannero.lib.model.unit.UnityAdsUnit;
 
 import org.junit.Test;
 
@@ -238,6 +240,12 @@ public class AdsTest extends GameTest {
         AdView banner = findView(activity.getWindow().getDecorView(), AdView.class);
         assertEquals("1", banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         AppPlatform.HideBannerAds("banner");
+
+        // Unity Ads hears of it as the user's withheld consent.
+        initAdsSDK(UNITY_ADS);
+        AppPlatform.CreateRewardedAds("unity", "Rewarded_Android");
+        ((UnityAdsUnit) AppPlatform.getUnit("unity")).setNonPersonalized(true);
+        assertEquals("false", new MetaData(activity).get("gdpr.consent"));
     }
 
     @Test

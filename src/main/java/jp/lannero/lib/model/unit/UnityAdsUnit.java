@@ -13,6 +13,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
+import com.unity3d.ads.metadata.MetaData;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
@@ -547,8 +548,15 @@ public class UnityAdsUnit extends BaseUnit implements
     public static void SetMuteAds(boolean mute) {
     }
 
+    /**
+     * Hands the choice to the SDK at once, as the user's GDPR consent: non-personalized means none.
+     */
     public void setNonPersonalized(boolean nonPersonalized) {
         this.nonPersonalized = nonPersonalized;
+
+        MetaData gdprMetaData = new MetaData(baseActivity);
+        gdprMetaData.set("gdpr.consent", !nonPersonalized);
+        gdprMetaData.commit();
     }
 
     /**
