@@ -18,6 +18,11 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** A destroyed banner tells its listener nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void load() {
         UnityAds.runOnMainThread(() -> {
             if (listener != null)

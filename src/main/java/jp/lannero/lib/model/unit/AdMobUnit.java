@@ -193,7 +193,9 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 			public void run() {
 				if (bannerView != null) {
 					// After this, bannerView is null, so showBannerAd and hideBannerAd return
-					// early.
+					// early. The layer that holds the banner leaves the activity content with it.
+					android.view.ViewGroup layer = (android.view.ViewGroup) bannerView.getParent();
+					((android.view.ViewGroup) layer.getParent()).removeView(layer);
 					bannerView.destroy();
 					bannerView = null ;
 				}
@@ -660,9 +662,9 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 	@Override
 	public void loadInterstitialAd() {
 
-		// Each call starts a new thread for the expiry check; the load itself is posted to the UI
-		// thread.
-		new Thread(new Runnable() {
+		// The expiry check runs on the UI thread, like the show and the SDK's callbacks, so none of
+		// them sees the ad or loadTime half changed.
+		this.baseActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -698,7 +700,7 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 				createAndLoadInterstitial();
 
 			}
-		}).start() ;
+		}) ;
 
 	}
 
@@ -952,7 +954,7 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 
 		// Same expiry rule as loadInterstitialAd: a held ad under AdsDeadlineTime old is kept,
 		// otherwise it is dropped and reloaded.
-		new Thread(new Runnable() {
+		this.baseActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -987,7 +989,7 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 				createAndLoadRewardedAd();
 
 			}
-		}).start() ;
+		}) ;
 
 	}
 

@@ -374,8 +374,9 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
             return;
         }
 
-        // The check and load run on a new thread, away from the caller.
-        new Thread(new Runnable() {
+        // The check and load run on the UI thread, like the show, so a show never finds the ad
+        // half dropped.
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isSdkReady()) {
@@ -395,7 +396,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
 
                 createAndLoadInterstitial();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -404,7 +405,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
             return;
         }
 
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isSdkReady()) {
@@ -422,7 +423,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
 
                 createAndLoadRewardedAd();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -510,7 +511,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
         });
     }
 
-    private void createAndLoadInterstitial() {
+    private synchronized void createAndLoadInterstitial() {
         // Returns while an ad is held or a load is in flight, so repeated calls start at most one
         // load.
         if (!isSdkReady() || interstitialAd != null || requested) {
@@ -597,7 +598,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
         sy3.a(adLoader.b, null, new fk0(adLoader, loadTask, null, (byte) 4), 3);
     }
 
-    private void createAndLoadRewardedAd() {
+    private synchronized void createAndLoadRewardedAd() {
         if (!isSdkReady() || rewardedAd != null || requested) {
             return;
         }

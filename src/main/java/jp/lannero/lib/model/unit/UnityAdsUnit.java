@@ -268,7 +268,7 @@ public class UnityAdsUnit extends BaseUnit implements
      * the SDK is not initialized. loadTime is set only on success.
      */
     private void createAndLoadInterstitial() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!requested && !loaded) {
@@ -295,7 +295,7 @@ public class UnityAdsUnit extends BaseUnit implements
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -305,7 +305,7 @@ public class UnityAdsUnit extends BaseUnit implements
      */
     @Override
     public void loadInterstitialAd() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadTime != 0) {
@@ -320,19 +320,19 @@ public class UnityAdsUnit extends BaseUnit implements
 
                 createAndLoadInterstitial();
             }
-        }).start();
+        });
     }
 
     @Override
     public void showInterstitialAd() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!loaded) {
                     return;
                 }
 
-                // State is cleared before show so a second show call on another thread finds no ad
+                // State is cleared before show, on the UI thread, so a second show call finds no ad
                 // and returns.
                 loaded = false;
                 deleteLoadTime();
@@ -363,7 +363,7 @@ public class UnityAdsUnit extends BaseUnit implements
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -400,7 +400,7 @@ public class UnityAdsUnit extends BaseUnit implements
     }
 
     private void createAndLoadRewardedAd() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!requested && !loaded) {
@@ -426,7 +426,7 @@ public class UnityAdsUnit extends BaseUnit implements
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -435,7 +435,7 @@ public class UnityAdsUnit extends BaseUnit implements
      */
     @Override
     public void loadRewardAd() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadTime != 0) {
@@ -450,12 +450,12 @@ public class UnityAdsUnit extends BaseUnit implements
 
                 createAndLoadRewardedAd();
             }
-        }).start();
+        });
     }
 
     @Override
     public void showRewardAd() {
-        new Thread(new Runnable() {
+        baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!loaded) {
@@ -496,7 +496,7 @@ public class UnityAdsUnit extends BaseUnit implements
                     }
                 });
             }
-        }).start();
+        });
     }
 
     @Override
@@ -533,6 +533,10 @@ public class UnityAdsUnit extends BaseUnit implements
             public void run() {
                 if (bannerView != null) {
                     bannerView.setListener(null);
+                    // The overlay that holds the banner leaves the activity content with it.
+                    ViewGroup overlay = (ViewGroup) bannerView.getParent();
+                    ((ViewGroup) overlay.getParent()).removeView(overlay);
+                    bannerView.destroy();
                     bannerView = null;
                 }
             }
