@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
  * pair.
  */
 public interface BannerAdInterface {
-    void createBannerAd(String bannerId, boolean productionMode, boolean bottom);
+    void createBannerAd(String unitId, boolean preload, boolean show);
     void showBannerAd();
     void hideBannerAd();
     FrameLayout.LayoutParams getBannerLayout();
-    void setBannerLayout(FrameLayout.LayoutParams projection);
+    void setBannerLayout(FrameLayout.LayoutParams layout);
 }
