@@ -184,11 +184,10 @@ public class AppPlatform {
      * Returns null both for an unknown name and when the map is not initialized.
      */
     public static BaseUnit getUnit(String name) {
-        BaseUnit unit = null;
         if (unitList == null)
-            return unit;
+            return null;
         if (!isContainsUnit(name))
-            return unit;
+            return null;
         return unitList.get(name);
     }
 
@@ -240,8 +239,6 @@ public class AppPlatform {
     }
 
     public static void CreateBannerAds(String name, String adsType, String adId) {
-        // Both test arguments are always false here.
-        boolean RESERVED_ISTEST = false;
         BaseUnit unit = ConfigProduct.newAdsUnit(name, mActivity, adsSDKMode);
         if (unit == null)
             return;
@@ -249,7 +246,8 @@ public class AppPlatform {
         // The unit built for the current mode must implement BannerAdInterface, or this cast
         // throws ClassCastException.
         BannerAdInterface adsUnit = (BannerAdInterface)unit;
-        adsUnit.createBannerAd(adId, RESERVED_ISTEST, RESERVED_ISTEST);
+        // Created hidden and not loaded; ShowBannerAds, called before or after, loads and shows it.
+        adsUnit.createBannerAd(adId, false, false);
     }
 
     public static void ShowBannerAds(String name) {
