@@ -43,7 +43,7 @@ public class AdMobUnit extends BaseUnit implements BannerAdInterface, Interstiti
 	//============================================================================================//
 	// [private] - const declarations
 	//============================================================================================//
-	final long AdsDeadlineTime = (long) 60 * 60 * 1000 ;
+	final long AdsDeadlineTime = 60 * 60 * 1000 ;
 
 	//============================================================================================//
 	// [private] - variable declarations
