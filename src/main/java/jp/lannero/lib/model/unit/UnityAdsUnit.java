@@ -162,14 +162,14 @@ public class UnityAdsUnit extends BaseUnit implements
 
                     // A full-screen transparent overlay is added to the activity content, so the
                     // banner sits above the existing layout rather than inside it.
-                    FrameLayout videoAdLayout = new FrameLayout(baseActivity);
-                    baseActivity.addContentView(videoAdLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    FrameLayout overlay = new FrameLayout(baseActivity);
+                    baseActivity.addContentView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                     // Bottom-centered. The params are kept in the layout field for
                     // getBannerLayout.
                     FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     layout.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                    videoAdLayout.addView(bannerView, layout);
+                    overlay.addView(bannerView, layout);
                     UnityAdsUnit.this.layout = layout;
 
                     // バナー読み込み
