@@ -883,7 +883,7 @@ public class NextGenUnit extends BaseUnit implements BannerAdInterface, Intersti
         // Long products compare the aspect ratio without division. For example, 1080x1920 gives
         // 17280 on both sides, which is not greater, so it takes the else branch. 1920x1080 is
         // wider and selects mode 2.
-        if ((long) widthPixels * 16L > (long) heightPixels * 9L) {
+        if (widthPixels * 16L > heightPixels * 9L) {
             int mode = heightPixels < widthPixels ? 2 : 1;
             return nb1.c(activity, adWidth, mode);
         } else {
