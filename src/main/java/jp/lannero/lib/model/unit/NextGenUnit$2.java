@@ -1,1 +1,0 @@
-package jp.lannero.lib.model.unit;
